@@ -92,6 +92,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 	private short[] icons;
 	private long lastScrollTime;
 	public static boolean wideText = false;
+	public static boolean timerEnabled = true;
 	public static long frameTime = 0;
 	public byte[] gameKinds, gameParams;
 	private boolean highlightEnabled;
@@ -352,6 +353,11 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 				&& 1 == game.state && overlay == null) {
 			game.state = 6;
 		}
+	}
+
+	/** True while the canvas is loading. */
+	public static boolean isBusy() {
+		return loading;
 	}
 
 	private void idle() {
@@ -1503,8 +1509,8 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void startGame() throws Exception {
-		((Mid) midlet).initGame();
-		((Mid) midlet).showGame();
+		((Mid) midlet).prepareResources();
+		((Mid) midlet).startThread();
 	}
 
 	public void run() {

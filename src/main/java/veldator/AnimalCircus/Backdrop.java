@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import z.veldator.j2me.util.Resources;
+import z.veldator.j2me.util.ResourceManager;
 
 /**
  * A tile map holding two layers of tile indices per table and up to two tile images.
@@ -20,7 +20,7 @@ public final class Backdrop {
         // 加载
         public final void loadImage(String fn, int w, int h) {
             this.image = 
-                Resources.getInstance().loadImage(fn);
+                ResourceManager.getInstance().getImage(fn);
             // 列数
             this.imageCols = this.image.getWidth() / w;
             this.image.getHeight();
@@ -69,7 +69,7 @@ public final class Backdrop {
         try {
             
             ByteArrayInputStream bain = new ByteArrayInputStream(
-                    Resources.getInstance().loadBytes(fn));
+                    ResourceManager.getInstance().getData(fn));
             DataInputStream in = new DataInputStream(bain);
             
             this.tilesWide = in.readByte();

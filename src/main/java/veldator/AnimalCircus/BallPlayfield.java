@@ -3,7 +3,7 @@ package veldator.AnimalCircus;
 import javax.microedition.lcdui.Graphics;
 
 import z.veldator.j2me.graphics.Sprite;
-import z.veldator.j2me.util.Resources;
+import z.veldator.j2me.util.ResourceManager;
 
 /**
  * Ball scene, running in mode 4. Spawning does not depend on screen position.
@@ -75,9 +75,9 @@ public final class BallPlayfield extends Playfield {
             // sprite, by swapping the single sprites entry in between. The timer is then switched
             // off.
             this.sprites = new Sprite[1];
-            this.sprites[0] = new Sprite(Resources.getInstance().loadBytes("ball.ajo"), 0);
+            this.sprites[0] = new Sprite(ResourceManager.getInstance().getData("ball.ajo"), 0);
             spawn();
-            this.sprites[0] = new Sprite(Resources.getInstance().loadBytes("spring.ajo"), 0);
+            this.sprites[0] = new Sprite(ResourceManager.getInstance().getData("spring.ajo"), 0);
             spawn();
             AnimalCircusCanvas.timerEnabled = false;
         }

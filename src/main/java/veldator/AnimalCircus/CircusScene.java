@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import z.veldator.j2me.graphics.Animation;
-import z.veldator.j2me.util.ResourceLoader;
+import z.veldator.j2me.graphics.Sprite;
+import z.veldator.j2me.util.ResourceManager;
 
 /**
  * Table scene with one animal renderer ("bowl.ajo") and one layer ("Table.ajo").
@@ -15,30 +15,30 @@ public final class CircusScene extends Game
     /**
      * DATA MEMBERS
      */
-    Animation sceneRenderer;
+    Sprite sceneRenderer;
 
     /**
      * IMPLEMENT GAME METHODS
      */
-    public final void init(int sceneType)
+    public final void enterScene(int sceneType)
     {
-        super.init(sceneType);
+        super.enterScene(sceneType);
         
-        active = true;
+        running = true;
         
-        groups.addElement( new Vector() );
-        renderers = new Animation[1];
-        renderers[0] = new Animation( ResourceLoader.getInstance().loadData("bowl.ajo"), 0);
+        queues.addElement( new Vector() );
+        sprites = new Sprite[1];
+        sprites[0] = new Sprite( ResourceManager.getInstance().getData("bowl.ajo"), 0);
         
-        sceneRenderer = new Animation( ResourceLoader.getInstance().loadData("Table.ajo"), 0);
+        sceneRenderer = new Sprite( ResourceManager.getInstance().getData("Table.ajo"), 0);
         // The layer is anchored at the horizontal centre and bottom edge of the tile map. For
         // example, 8 columns of 16-pixel tiles give an anchor x of 64.
-        addLayer(sceneRenderer, 0, (Screen.columns * Screen.tileWidth) / 2, (Screen.rows * Screen.tileHeight));
+        alignSprite(sceneRenderer, 0, (screen.tilesWide * screen.tileWidth) / 2, (screen.tilesHigh * screen.tileHeight));
         
-        // Sized one less than renderers, so with the single renderer here the array is empty.
-        renderFlags = new byte[ renderers.length-1 ];
+        // Sized one less than sprites, so with the single sprite here the array is empty.
+        renderFlags = new byte[ sprites.length-1 ];
         
-        Game.difficulty = 3;
+        Game.mode = 3;
         Animal.gravity = (int)40;
         Animal.ballistic = (int)40;
         Animal.angle = (int)40;
@@ -52,24 +52,24 @@ public final class CircusScene extends Game
             return;
         else if(5 == state)
         {   
-            paintDialog(g);
+            paintIntro(g);
             return;
         }
         else if(4 == state)
         {
-            Game.paintGameOver(g);
+            Game.paintBackground(g);
         }
         else
         {
-            paintBackground(g, camera);
+            paintBackdrop(g, camera);
             
             // The clip is set after the background so the scene, animals and HUD stay inside the
             // 128x160 screen.
             g.setClip(0, 0, 128, 160);
             
             //measure relative to scene anchor
-            sceneRenderer.draw(g, 0, Game.frameTime, ((Screen.columns*Screen.tileWidth) / 2) - camera.x, 
-                (Screen.rows*Screen.tileHeight) - camera.y, true);
+            sceneRenderer.drawAnimation(g, 0, Game.time, ((screen.tilesWide*screen.tileWidth) / 2) - camera.x, 
+                (screen.tilesHigh*screen.tileHeight) - camera.y, true);
             
             //measurements relative to ANIMALS cluster anchor
             int i = animals.size()-1;
@@ -77,41 +77,41 @@ public final class CircusScene extends Game
             while(i >= 0)
             {
                 Animal ani = (Animal)animals.elementAt(i);
-                ani.paint(g, Game.frameTime, camera);
+                ani.render(g, Game.time, camera);
                 --i;
             }
             
-            paintEffects(g);
+            paintQueue(g);
 
             //render indicator and filter here
-            AnimalCircusCanvas.drawIndicator(g, 6, 150, 6, false, 0xFF000000);
+            AnimalCircusCanvas.drawBand(g, 6, 150, 6, false, 0xFF000000);
             
             paintHud(g);
-            paintMessage(g);
+            paintOverlay(g);
         }
     }
     
-    protected final void layoutItem(Animal pAnimal)
+    protected final void animate(Animal pAnimal)
     {
-        pAnimal.init(selectRenderer(renderers), camera, Game.frameTime);
+        pAnimal.init(sprites, camera, Game.time);
     }
 
-    protected final void onEnter()
+    protected final void updateQueue()
     {
-        super.enterScene();
+        super.updateQueue();
         
         // Only the first player is activated, and only if there is one.
-        if( !players.isEmpty() )
+        if( !queue.isEmpty() )
         {
-            ((Animal)players.elementAt(0)).activate();
+            ((Animal)queue.elementAt(0)).tick();
         }
     }
     
-    public final void onExit()
+    public final void dispose()
     {
         // The reference is dropped before the superclass exit runs.
         sceneRenderer = null;
         
-        super.onExit();
+        super.dispose();
     }
 }

@@ -2,12 +2,12 @@ package veldator.AnimalCircus;
 
 import java.util.Vector;
 
-import z.veldator.j2me.graphics.Animation;
+import z.veldator.j2me.graphics.Sprite;
 import z.veldator.j2me.graphics.AnimationFrame;
 
 /**
  * Holds a sprite's position, offsets, speed and direction, plus the animation selection (kind,
- * visible, renderer) that the core methods pass on to the renderer.
+ * visible, sprite) that the core methods pass on to the sprite.
  */
 public class FrameSprite 
 {
@@ -22,7 +22,7 @@ public class FrameSprite
     protected byte dirX;
     protected byte dirY;
     protected boolean visible;
-    protected Animation renderer;
+    protected Sprite sprite;
     
     public final void setX(int pX)
     {
@@ -40,7 +40,7 @@ public class FrameSprite
     }
     
     /**
-     * Restores every field to its default, with visible true and renderer null. A renderer must be
+     * Restores every field to its default, with visible true and sprite null. A sprite must be
      * assigned again before any core method is called, or they throw NullPointerException.
      */
     public final void reset()
@@ -56,7 +56,7 @@ public class FrameSprite
         dirX = 0;
         dirY = 0;
         visible = true;
-        renderer = null;
+        sprite = null;
     }
 
     
@@ -68,21 +68,21 @@ public class FrameSprite
     {
         // Each query passes the current kind and visible flag, so changing kind switches which
         // sequence is queried.
-        return renderer.countFrames(kind, time, visible);
+        return sprite.animationWidth(kind, time, visible);
     }
     
     public final int countItems(long time)
     {
-        return renderer.countItems(kind, time, visible);
+        return sprite.animationHeight(kind, time, visible);
     }
     
     public final Vector listItems(long time)
     {
-        return renderer.listItems(kind, time, visible);
+        return sprite.listItems(kind, time, visible);
     }
     
     public final AnimationFrame getFrame(long time, int index)
     {
-        return renderer.getFrame(kind, time, visible, index);
+        return sprite.getFrame(kind, time, visible, index);
     }
 }

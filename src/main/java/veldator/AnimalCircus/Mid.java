@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-import z.veldator.j2me.util.ResourceLoader;
+import z.veldator.j2me.util.ResourceManager;
 
 public class Mid extends MIDlet implements Runnable
 {
@@ -44,7 +44,7 @@ public class Mid extends MIDlet implements Runnable
     {
         if(launchCount == 0)
         {
-            new AnimalCircusCanvas(this).launch();
+            new AnimalCircusCanvas(this).startSplash();
             launchCount++;
         }
         else
@@ -92,7 +92,7 @@ public class Mid extends MIDlet implements Runnable
             Mid.display.setCurrent(Mid.gameCanvas);
         }
 
-        gameCanvas.mainLoop();
+        gameCanvas.gameLoop();
 
         quit();
     }
@@ -208,15 +208,15 @@ public class Mid extends MIDlet implements Runnable
 
     public static void growTable()
     {
-        int newLength = AnimalCircusCanvas.sceneTable[0].length;
+        int newLength = AnimalCircusCanvas.itemTables[0].length;
         short[] newRow = new short[newLength];
         int newIdx = 0;
-        for (int i = 0; i < AnimalCircusCanvas.sceneTable[0].length; i++)
+        for (int i = 0; i < AnimalCircusCanvas.itemTables[0].length; i++)
         {
-            newRow[newIdx] = AnimalCircusCanvas.sceneTable[0][i];
+            newRow[newIdx] = AnimalCircusCanvas.itemTables[0][i];
             newIdx++;
         }
-        AnimalCircusCanvas.sceneTable[0] = newRow;
+        AnimalCircusCanvas.itemTables[0] = newRow;
     }
     
     public static String buildUrl(int type)
@@ -455,10 +455,10 @@ public class Mid extends MIDlet implements Runnable
         //preload logo images
         try
         {
-            SplashScreen.logoImage = ResourceLoader.getInstance().loadImage("logo.png");
-            SplashScreen.heartFull = ResourceLoader.getInstance().loadImage("h_xin.png");
-            SplashScreen.heartEmpty = ResourceLoader.getInstance().loadImage("r_xin.png");
-            SplashScreen.ballImage = ResourceLoader.getInstance().loadImage("b.png");
+            SplashScreen.logoImage = ResourceManager.getInstance().getImage("logo.png");
+            SplashScreen.heartFull = ResourceManager.getInstance().getImage("h_xin.png");
+            SplashScreen.heartEmpty = ResourceManager.getInstance().getImage("r_xin.png");
+            SplashScreen.ballImage = ResourceManager.getInstance().getImage("b.png");
         }
         catch(Exception e)
         {

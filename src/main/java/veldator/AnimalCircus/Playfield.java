@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import z.veldator.j2me.graphics.Sprite;
-import z.veldator.j2me.util.Resources;
+import z.veldator.j2me.util.ResourceManager;
 
 // 玩场
 public class Playfield extends Game {
@@ -73,9 +73,9 @@ public class Playfield extends Game {
             // The bowl sprite is only installed when showBowl is true; otherwise the sprites array
             // is left as the caller set it.
             this.sprites = new Sprite[1];
-            this.sprites[0] = new Sprite(Resources.getInstance().loadBytes("bowl.ajo"), 0);
+            this.sprites[0] = new Sprite(ResourceManager.getInstance().getData("bowl.ajo"), 0);
         }
-        this.table = new Sprite(Resources.getInstance().loadBytes("Table.ajo"), 0);
+        this.table = new Sprite(ResourceManager.getInstance().getData("Table.ajo"), 0);
 
         maxSpeed = 100;
         Playfield.halfWidth = 53;
@@ -195,12 +195,12 @@ public class Playfield extends Game {
     }
 
     public void paint(Graphics g) {
-        if (0 == this.phase) {
+        if (0 == this.state) {
             return;
-        } else if (5 == this.phase) {
+        } else if (5 == this.state) {
             paintIntro(g);
             return;
-        } else if (4 == this.phase) {
+        } else if (4 == this.state) {
             Game.paintBackground(g);
             return;
         }
@@ -232,7 +232,7 @@ public class Playfield extends Game {
         // 队列控制
         paintQueue(g);
 
-        AnimalCircusCanvas.overlay(g, 6, 150, 6, false, 0xff000000);
+        AnimalCircusCanvas.drawBand(g, 6, 150, 6, false, 0xff000000);
 
         paintHud(g);
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import z.veldator.j2me.util.ResourceLoader;
+import z.veldator.j2me.util.ResourceManager;
 
 /**
  * Blocking splash sequence: logo, mobile, splash, cp logo, then done. Each screen stays until more
@@ -47,17 +47,17 @@ public final class SplashScreen
     private SplashScreen(AnimalCircusCanvas canvas)
     {
         owner = canvas;		
-        // With 4 filled out of 5, the first four icons use heartEmpty and the fifth uses
-        // heartFull.
+        // With 4 filled out of 5, the first four icons use heartFull and the fifth uses
+        // heartEmpty.
         setFilled((byte)4);
 		
         //preload logo images
         try
         {
-            logoImage = ResourceLoader.getInstance().loadImage("logo.png");
-            heartFull = ResourceLoader.getInstance().loadImage("h_xin.png");
-            heartEmpty = ResourceLoader.getInstance().loadImage("r_xin.png");
-            ballImage = ResourceLoader.getInstance().loadImage("b.png");
+            logoImage = ResourceManager.getInstance().getImage("logo.png");
+            heartFull = ResourceManager.getInstance().getImage("h_xin.png");
+            heartEmpty = ResourceManager.getInstance().getImage("r_xin.png");
+            ballImage = ResourceManager.getInstance().getImage("b.png");
         }
         catch(Exception e)
         {
@@ -115,14 +115,14 @@ public final class SplashScreen
 	
     private static void pollGame()
     {
-        if(AnimalCircusCanvas.keyInput == null)
+        if(AnimalCircusCanvas.input == null)
             return;
         
         // drain pending key events
-        while(AnimalCircusCanvas.keyInput.hasEvent)
+        while(AnimalCircusCanvas.input.pending)
         {
-            AnimalCircusCanvas.keyInput.nextEvent();
-            AnimalCircusCanvas.keyInput.keyCode = -100;
+            AnimalCircusCanvas.input.nextKey();
+            AnimalCircusCanvas.input.eventType = -100;
         }
     }	
 	
@@ -148,7 +148,7 @@ public final class SplashScreen
 
                 for(byte i=0;i<ballCount;i++)
                 {
-                    Image toDraw = i<filledBalls ? heartEmpty : heartFull; 
+                    Image toDraw = i<filledBalls ? heartFull : heartEmpty; 
                     g.drawImage(toDraw, 
                         (bStartX + ballImage.getWidth() + 5) + i*(heartFull.getWidth() + 2),
                         bStartY+(ballImage.getHeight()/2)-(heartFull.getHeight()/2)-20, 0);
@@ -173,7 +173,7 @@ public final class SplashScreen
                 {
                     try
                     {
-                        mobileImage = ResourceLoader.getInstance().loadImage("mobile.png");
+                        mobileImage = ResourceManager.getInstance().getImage("mobile.png");
                     }
                     catch(Exception e)
                     {
@@ -196,7 +196,7 @@ public final class SplashScreen
                 {
                     try
                     {
-                        splashImage = ResourceLoader.getInstance().loadImage("splogo.png");
+                        splashImage = ResourceManager.getInstance().getImage("splogo.png");
                     }
                     catch(Exception e)
                     {
@@ -219,7 +219,7 @@ public final class SplashScreen
                 {
                     try
                     {
-                        cpLogoImage = ResourceLoader.getInstance().loadImage("cplogo.png");
+                        cpLogoImage = ResourceManager.getInstance().getImage("cplogo.png");
                     }
                     catch(Exception e)
                     {

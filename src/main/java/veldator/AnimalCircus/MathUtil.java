@@ -1,0 +1,34 @@
+package veldator.AnimalCircus;
+
+/**
+ * 16.16 fixed point: scale turns a whole number into it, toFixed takes the whole part back.
+ * sin and cos take whole degrees, negative ones too.
+ */
+public final class MathUtil
+{
+    public static int scale(int value)
+    {
+        return value << 16;
+    }
+
+    public static int toFixed(int fixed)
+    {
+        return fixed >> 16;
+    }
+
+    public static int sin(int degrees)
+    {
+        return (int) (Math.sin(Math.toRadians(degrees)) * 65536);
+    }
+
+    public static int cos(int degrees)
+    {
+        return (int) (Math.cos(Math.toRadians(degrees)) * 65536);
+    }
+
+    /** Whole square root of a whole number. */
+    public static int sqrt(int value)
+    {
+        return (int) Math.sqrt(value);
+    }
+}
