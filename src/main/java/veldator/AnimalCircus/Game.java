@@ -24,6 +24,8 @@ public abstract class Game
     private static final int CATCH_SCORE = 10;
     private static final int FRAME_MS = 80;
     private static final int SPRING_FRAMES = 10;
+    /** The view is lifted by the bottom bar, so that the table stands above it. */
+    private static final int BAR_HEIGHT = 12;
 
     public static int mode;
     public static int level;
@@ -109,7 +111,7 @@ public abstract class Game
         screen.load("bg.ajo");
         wrapWidth = screen.tilesWide * screen.tileWidth;
         wrapHeight = screen.tilesHigh * screen.tileHeight;
-        camera = new Slider(0, wrapHeight - 160, 128, 160, 0, 0, wrapWidth, wrapHeight);
+        camera = new Slider(0, BAR_HEIGHT, 128, 160, 0, 0, wrapWidth, wrapHeight + BAR_HEIGHT);
         bowl = new Sprite(ResourceManager.getInstance().getData("bowl.ajo"), 0);
         queue = new Vector();
         queues = new Vector();
@@ -361,7 +363,7 @@ public abstract class Game
     {
         g.setClip(0, 0, 128, 160);
         g.setColor(0xfffc00);
-        g.fillRect(0, 160 - 12, 128, AnimalCircusCanvas.font.lineHeight);
+        g.fillRect(0, 160 - BAR_HEIGHT, 128, AnimalCircusCanvas.font.lineHeight);
         AnimalCircusCanvas.drawHud(g, flags);
     }
 }
