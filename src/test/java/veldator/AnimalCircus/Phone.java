@@ -47,6 +47,17 @@ final class Phone
         waitFor(() -> AnimalCircusCanvas.mode == 1 && canvas.overlay == null, 40000);
     }
 
+    /** Back to the main menu with its first item chosen. */
+    static void home()
+    {
+        for(int i = 0; i < 3 && AnimalCircusCanvas.screenId != 0; i++)
+        {
+            press(RIGHT_SOFT);
+        }
+        press(UP, UP, UP);
+        assertTrue(AnimalCircusCanvas.screenId == 0 && AnimalCircusCanvas.mode == 1);
+    }
+
     static void hold(int keyCode)
     {
         canvas.keyPressed(keyCode);
