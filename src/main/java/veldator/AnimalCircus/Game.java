@@ -317,7 +317,6 @@ public abstract class Game
 
     protected void paintHud(Graphics g)
     {
-        AnimalCircusCanvas.font.setStyle(0);
         paintSoftKeys(g, 0x08);
         AnimalCircusCanvas.font.drawString(g, AnimalCircusCanvas.strings[42] + " " + canvas.score,
                 2, 150, Graphics.LEFT | Graphics.VCENTER);
