@@ -109,10 +109,14 @@ final class Phone
         }
     }
 
-    /** The colour shown at x, y of the canvas. */
+    /** The colour shown at x, y of the canvas, or -1 before the display is first painted. */
     static int pixel(int x, int y)
     {
         J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        if(display.getDisplayImage() == null)
+        {
+            return -1;
+        }
         BufferedImage screen = (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
         Rectangle full = display.getDisplayRectangle();
         Rectangle at = canvas.getWidth() == full.width && canvas.getHeight() == full.height
