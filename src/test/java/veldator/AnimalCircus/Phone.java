@@ -42,9 +42,14 @@ final class Phone
         canvas = Mid.gameCanvas;
     }
 
+    /**
+     * Waits for the main menu and then past the next frame, where the canvas, after the long
+     * loading tick, hides and shows itself and so drops the keys queued meanwhile.
+     */
     static void waitForMenu()
     {
         waitFor(() -> AnimalCircusCanvas.mode == 1 && canvas.overlay == null, 40000);
+        ticks(3);
     }
 
     /** Back to the main menu with its first item chosen. */

@@ -57,7 +57,6 @@ public class StartTest
         }
         assertArrayEquals(new Object[] { LOGO, MOBILE, SPLASH, CP_LOGO }, shown.toArray());
         waitForMenu();
-        ticks(3);
         assertEquals(0, AnimalCircusCanvas.screenId);
         assertArrayEquals(new short[] { 7, 10, 11, 12 }, canvas.items);
         assertEquals("Start", AnimalCircusCanvas.strings[7]);
