@@ -118,11 +118,12 @@ final class Phone
     static int pixel(int x, int y)
     {
         J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
-        if(display.getDisplayImage() == null)
+        J2SEMutableImage image = (J2SEMutableImage) display.getDisplayImage();
+        if(image == null)
         {
             return -1;
         }
-        BufferedImage screen = (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
+        BufferedImage screen = (BufferedImage) image.getImage();
         Rectangle full = display.getDisplayRectangle();
         Rectangle at = canvas.getWidth() == full.width && canvas.getHeight() == full.height
                 ? new Rectangle() : display.getDisplayPaintable();
