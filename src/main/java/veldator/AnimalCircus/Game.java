@@ -94,7 +94,7 @@ public abstract class Game
 
     public void keyReleased()
     {
-        sLeftHeld = sRightHeld = launchHeld = false;
+        sLeftHeld = sRightHeld = false;
     }
 
     /** Opens level index kind (0 to 14) on its intro. */
@@ -128,6 +128,10 @@ public abstract class Game
         int entered = state;
         boolean hit = keyHit;
         keyHit = false;
+        if(5 == state)
+        {
+            launchHeld = false;
+        }
         if(running)
         {
             play();
@@ -181,6 +185,7 @@ public abstract class Game
         scroll();
         sLeftPressed = sRightPressed = false;
         updateQueue();
+        launchHeld = false;
         Vector catching = (Vector) queues.elementAt(0);
         for(int i = animals.size() - 1; i >= 0; --i)
         {

@@ -2,7 +2,6 @@ package veldator.AnimalCircus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static veldator.AnimalCircus.Phone.*;
 
@@ -137,16 +136,28 @@ public class GameTest
     }
 
     @Test
-    public void circusAnimalSwingsOnItsRopeUntilFireLetsItGo()
+    public void circusAnimalSwingsUnderItsRopeAndFliesOnItsWayWhenLetGo()
     {
         play(2);
-        press('1');
-        waitFor(() -> pixel(64, 0) == ROPE, 2000);
-        int x = leftmost(ANIMAL, 60);
-        waitFor(() -> leftmost(ANIMAL, 60) != x, 2000);
         press(FIRE);
-        assertNotEquals(ROPE, pixel(64, 0));
-        waitFor(() -> pixel(64, 0) == ROPE, 5000);
+        assertEquals(ROPE, pixel(64, 0));
+        int left = 128, right = -1;
+        for(int n = 0; n < 24; n++)
+        {
+            ticks(2);
+            int x = leftmost(ANIMAL, 100);
+            assertTrue(x >= 0 && count(ANIMAL, 0, 0, 128, 1) == 0);
+            left = Math.min(left, x);
+            right = Math.max(right, x);
+        }
+        assertTrue(left < 40 && right > 64);
+        int score = canvas.score;
+        waitFor(() -> Animal.angle > 136, 5000);
+        waitFor(() -> Animal.angle < 134, 2000);
+        // a tap that ends within the frame lets it go too
+        canvas.keyPressed(FIRE);
+        canvas.keyReleased(FIRE);
+        waitFor(() -> canvas.score == score + 10, 3000);
         leave();
     }
 
@@ -171,7 +182,6 @@ public class GameTest
         {
             play(new int[] { 1, 4, 2, 5 }[i]);
             press('1');
-            // the swing takes the animal above the screen at times: the most shown counts
             for(int n = 0; n < 12; n++)
             {
                 ticks(2);
