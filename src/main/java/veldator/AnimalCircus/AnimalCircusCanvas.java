@@ -971,11 +971,11 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void pointerPressed(int x, int y) {
-		keyPressed(x <= 128 ? -6 : -7);
+		keyPressed(x < 128 / 2 ? -6 : -7);
 	}
 
 	public final void pointerReleased(int x, int y) {
-		keyReleased(x <= 128 ? -6 : -7);
+		keyReleased(x < 128 / 2 ? -6 : -7);
 	}
 
 	private void pollInput() {

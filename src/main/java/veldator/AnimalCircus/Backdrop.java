@@ -106,7 +106,9 @@ public final class Backdrop {
                     this.tileWidth, this.tileHeight);
             
             this.layers[1] = new Layer();
-            new StringBuffer().append(imgFn).append(".nfo").toString();
+            this.layers[1].loadImage(
+                    new StringBuffer().append(imgFn).append(".png").toString(),
+                    this.tileWidth, this.tileHeight);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -276,9 +276,10 @@ public class Mid extends MIDlet implements Runnable
 
     public static DataInputStream openRecord(String storeName)
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             RecordEnumeration re = store.enumerateRecords(null, null, false);
             byte []recByte = re.nextRecord();
             ByteArrayInputStream bais = new ByteArrayInputStream(decrypt(recByte));
@@ -288,6 +289,14 @@ public class Mid extends MIDlet implements Runnable
         }
         catch(Exception e)
         {
+            try
+            {
+                if(store != null)
+                    store.closeRecordStore();
+            }
+            catch(Exception ce)
+            {
+            }
         }
         return null;
     }
@@ -296,7 +305,7 @@ public class Mid extends MIDlet implements Runnable
     {
         try
         {
-            byte length = dis.readByte();
+            int length = dis.readUnsignedByte();
             if(length <= 0)
                 return "";
 
@@ -305,7 +314,7 @@ public class Mid extends MIDlet implements Runnable
             {
                 val[i] = dis.readByte();
             }
-            return new String(val);
+            return new String(val, "UTF-8");
         } catch(Exception e)
         {
         }

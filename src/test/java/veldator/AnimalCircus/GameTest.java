@@ -364,4 +364,19 @@ public class GameTest
         assertTrue(game.centerX < x);
         game.keyReleased();
     }
+
+    @Test
+    public void theBackdropDrawsTheTilesOfItsSecondLayer()
+    {
+        Game game = begin(new Playfield(), 0);
+        // one tile: empty in the first layer, tile 1 of 1.png in the second
+        game.screen.load("layers.ajo");
+        screen.setClip(0, 0, 128, 160);
+        screen.setColor(0);
+        screen.fillRect(0, 0, 16, 16);
+        game.paintBackdrop(screen, game.camera);
+        int[] tile = new int[1];
+        shot.getRGB(tile, 0, 1, 8, 8, 1, 1);
+        assertEquals(0x301850, tile[0] & 0xffffff);
+    }
 }

@@ -57,8 +57,8 @@ public class MenuTest
         canvas.pointerReleased(10, 80);
         ticks(3);
         assertEquals(5, AnimalCircusCanvas.screenId);
-        canvas.pointerPressed(150, 80);
-        canvas.pointerReleased(150, 80);
+        canvas.pointerPressed(100, 80);
+        canvas.pointerReleased(100, 80);
         ticks(3);
         assertEquals(0, AnimalCircusCanvas.screenId);
     }
