@@ -316,7 +316,7 @@ public final class Animal extends FrameSprite {
         if (2 == Game.mode) {
             int dv = -MathUtil.scale(Playfield.randomBound());
             // 纵坐标变化量
-            int divisor = 2 * dv / 1;
+            int divisor = 2 * dv;
 
             int dh = Game.randomInRange(MathUtil.scale(80) / divisor,
                     MathUtil.scale(112) / divisor);
@@ -336,9 +336,9 @@ public final class Animal extends FrameSprite {
         } else {
 
             // 动物跳跃高度
-            int boostY = (short) (40 + MathUtil.toFixed(
+            int boostY = 40 + MathUtil.toFixed(
                     (65536 + MathUtil.cos((int) ((Game.time - 160L)
-                            / getSpeedScale()))) * 50));
+                            / getSpeedScale()))) * 50);
             boostY -= 90;
 
             int dx = MathUtil.toFixed(
@@ -438,12 +438,12 @@ public final class Animal extends FrameSprite {
         } else {
             // Other modes hang the animal at radius gravity from the screen's top centre, and the
             // rope end is recorded before frame alignment.
-            x = (short) (camera.x + 64
+            x = camera.x + 64
                     - MathUtil.toFixed(
-                    MathUtil.sin(angle) * gravity));
-            y = (short) (camera.y + 0
+                    MathUtil.sin(angle) * gravity);
+            y = camera.y
                     + MathUtil.toFixed(
-                    MathUtil.cos(angle) * gravity));
+                    MathUtil.cos(angle) * gravity);
 
             startX = (short) x;
             startY = (short) y;

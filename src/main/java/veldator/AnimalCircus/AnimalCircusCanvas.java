@@ -157,8 +157,6 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		subState = 0;
 		mode = STATE_LOADING;
 		screenId = SCR_MAIN;
-		levelIndex = -1;
-		score = -1;
 		firstFrame = true;
 	}
 
@@ -284,7 +282,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 			String[] strings = new String[strVector.size()];
 			for (int i = 0; i < strVector.size(); i++) {
 				strings[i] = (String) strVector.elementAt(i);
-				strings[i] = replace(strings[i], "^", new String("\n"));
+				strings[i] = replace(strings[i], "^", "\n");
 				if (strings[i].endsWith("\r")) {
 					strings[i] = strings[i]
 							.substring(0, strings[i].length() - 1);
@@ -457,7 +455,6 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		font.setStyle(0);
 		saveClip(g);
 		g.setClip(0, 0, 128, 160);
-		font.setStyle(0);
 		if (screenId == 0 && !aboutOpen) {
 			if ((flags & 0x20) == 0x20) {
 				g.drawImage(images[3], 128 - images[2].getWidth(), 160
@@ -1355,8 +1352,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 
 	private static void openUrl() throws Exception {
 		running = false;
-		MIDlet midlet = (MIDlet) Mid.instance;
-		midlet.platformRequest("http://portal.example");
+		Mid.instance.platformRequest("http://portal.example");
 	}
 
 	private byte magic = 2;

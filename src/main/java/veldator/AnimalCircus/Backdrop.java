@@ -139,11 +139,11 @@ public final class Backdrop {
                         < (this.tilesWide * this.tilesHigh))
                         && ((((y + ty) * this.tilesWide) + x + tx) >= 0)) {
                     this.layers[0].drawFrame(g, nx, ny, this.tileWidth, this.tileHeight,
-                            (byte) ((byte) this.layerA[0][((y + ty)
-                            * this.tilesWide) + x + tx] & (byte) 0x7f));
+                            (byte) (this.layerA[0][((y + ty)
+                            * this.tilesWide) + x + tx] & 0x7f));
                     this.layers[1].drawFrame(g, nx, ny, this.tileWidth, this.tileHeight,
-                            (byte) ((byte) this.layerA[1][((y + ty)
-                            * this.tilesWide) + x + tx] & (byte) 0x7f));
+                            (byte) (this.layerA[1][((y + ty)
+                            * this.tilesWide) + x + tx] & 0x7f));
                 }
             }
         }

@@ -34,13 +34,13 @@ public final class BallPlayfield extends Playfield {
         Playfield.halfHeight = 180;
 
         // Both bounds subtract bodyWidth. With 160 and 180 that gives sqrt(306) and sqrt(346).
-        Playfield.boundWidth = (int) MathUtil.sqrt(Math.abs(
+        Playfield.boundWidth = MathUtil.sqrt(Math.abs(
                 2 * Playfield.halfWidth - Animal.bodyWidth));
-        Playfield.boundHeight = (int) MathUtil.sqrt(Math.abs(
+        Playfield.boundHeight = MathUtil.sqrt(Math.abs(
                 2 * Playfield.halfHeight - Animal.bodyWidth));
 
         // maxSpeed 2 caps the per-update fall of animals flagged atEdge.
-        Playfield.maxSpeed = 4 >> 1;
+        Playfield.maxSpeed = 2;
 
         springFrames = 0;
     }

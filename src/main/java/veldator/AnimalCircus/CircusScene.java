@@ -39,9 +39,9 @@ public final class CircusScene extends Game
         renderFlags = new byte[ sprites.length-1 ];
         
         Game.mode = 3;
-        Animal.gravity = (int)40;
-        Animal.ballistic = (int)40;
-        Animal.angle = (int)40;
+        Animal.gravity = 40;
+        Animal.ballistic = 40;
+        Animal.angle = 40;
     }
     
     public final void paint(Graphics g)

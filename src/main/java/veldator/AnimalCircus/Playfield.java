@@ -83,8 +83,8 @@ public class Playfield extends Game {
 
         // These are computed from the defaults first because levels outside 1 to 5 return at the
         // else branch and keep them.
-        boundWidth = (int) MathUtil.sqrt(2 * Playfield.halfWidth);
-        boundHeight = (int) MathUtil.sqrt(2 * Playfield.halfHeight);
+        boundWidth = MathUtil.sqrt(2 * Playfield.halfWidth);
+        boundHeight = MathUtil.sqrt(2 * Playfield.halfHeight);
 
         // The delays are reset here because they are static and would otherwise keep the previous
         // scene's level values.
@@ -129,8 +129,8 @@ public class Playfield extends Game {
         }
 
         // Recomputed because the level branches changed the half sizes.
-        boundWidth = (int) MathUtil.sqrt(2 * Playfield.halfWidth);
-        boundHeight = (int) MathUtil.sqrt(2 * Playfield.halfHeight);
+        boundWidth = MathUtil.sqrt(2 * Playfield.halfWidth);
+        boundHeight = MathUtil.sqrt(2 * Playfield.halfHeight);
     }
     // 开始动画
     protected void animate(Animal animal) {

@@ -1,6 +1,5 @@
 package veldator.AnimalCircus;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -87,8 +86,8 @@ public final class SplashScreen
             while(!done)
             {
                 pollGame();
-                ((Canvas) owner).repaint();
-                ((Canvas) owner).serviceRepaints();
+                owner.repaint();
+                owner.serviceRepaints();
                 Thread.sleep(200);
             }
         }
