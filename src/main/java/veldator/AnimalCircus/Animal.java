@@ -36,7 +36,7 @@ public final class Animal extends FrameSprite {
     }
 
     /**
-     * dirX holds the state number and kind the animation index. States 1, 2, 3, 8 and 11 hide the
+     * kind holds the animation index. States 1, 2, 3, 8 and 11 hide the
      * animal and restart their animation.
      */
     private void setState(int toState, int deltaX, int deltaY,
@@ -52,14 +52,14 @@ public final class Animal extends FrameSprite {
         case 0:
             this.kind = 0;
             this.visible = true;
-            this.dirX = 0;
+            this.state = 0;
             this.done = false;
             break;
         case 1:
             this.kind = 1;
             this.visible = false;
             this.sprite.resetAnimation(this.kind);
-            this.dirX = 1;
+            this.state = 1;
             break;
         case 2:
             if (true == this.flipped) {
@@ -69,7 +69,7 @@ public final class Animal extends FrameSprite {
             }
             this.visible = false;
             this.sprite.resetAnimation(this.kind);
-            this.dirX = 2;
+            this.state = 2;
             break;
         case 3:
             if (true == this.flipped) {
@@ -79,43 +79,43 @@ public final class Animal extends FrameSprite {
             }
             this.visible = false;
             this.sprite.resetAnimation(this.kind);
-            this.dirX = 3;
+            this.state = 3;
             break;
         case 4:
             this.kind = 2;
             this.visible = true;
-            this.dirX = 4;
+            this.state = 4;
             break;
         case 5:
             this.kind = 9;
             this.visible = true;
-            this.dirX = 5;
+            this.state = 5;
             break;
         case 6:
             this.kind = 1;
             this.visible = true;
-            this.dirX = 6;
+            this.state = 6;
             break;
         case 7:
             this.kind = 1;
             this.visible = true;
-            this.dirX = 7;
+            this.state = 7;
             break;
         case 8:
             // 保存原状态
-            this.dirY = this.dirX;
+            this.savedState = this.state;
             this.kind = 1;
             this.visible = false;
             this.sprite.resetAnimation(this.kind);
-            this.dirX = 8;
+            this.state = 8;
             break;
         case 9:
-            this.dirX = 9;
+            this.state = 9;
             break;
         case 10:
             this.kind = 1;
             this.visible = true;
-            this.dirX = 10;
+            this.state = 10;
             break;
 
         case 11:
@@ -127,7 +127,7 @@ public final class Animal extends FrameSprite {
             // 不可见
             this.visible = false;
             this.sprite.resetAnimation(this.kind);
-            this.dirX = 11;
+            this.state = 11;
             break;
 
         case 12:
@@ -135,7 +135,7 @@ public final class Animal extends FrameSprite {
             this.kind = (short) (Animal.bodyWidth
                     + Animal.bodyHeight + 1);
             this.visible = false;
-            this.dirX = 12;
+            this.state = 12;
             break;
 
         default:
@@ -155,7 +155,7 @@ public final class Animal extends FrameSprite {
 
     public final boolean tick() {
         boolean ticked = false;
-        switch (this.dirX) {
+        switch (this.state) {
         case 0:
             ticked = computeJump();
             break;
@@ -167,7 +167,7 @@ public final class Animal extends FrameSprite {
 
     // 状态更新
     public final void update(Slider camera, long ticks) {
-        switch (this.dirX) {
+        switch (this.state) {
         case 0:
             aim(camera, ticks);
             break;
@@ -196,7 +196,7 @@ public final class Animal extends FrameSprite {
             break;
         case 8:
             if (-1 == this.frame) {
-                changeState(this.dirY);
+                changeState(this.savedState);
             }
             break;
         case 11:
@@ -251,7 +251,7 @@ public final class Animal extends FrameSprite {
         g.setClip(0, 0, 128, 160);
 
         // A waiting animal is drawn on its rope, which draws nothing in modes 2 and 4.
-        if (0 == this.dirX) {
+        if (0 == this.state) {
             drawRope(g, time, camera);
             return;
         }
@@ -461,7 +461,7 @@ public final class Animal extends FrameSprite {
         boolean result = true;
 
         // 判断是否在屏幕上方
-        if ((0 == this.dirX) || (10 == this.dirX)) {
+        if ((0 == this.state) || (10 == this.state)) {
             if ((getY() - camera.y) < 0) {
                 return result;
             }
@@ -471,9 +471,9 @@ public final class Animal extends FrameSprite {
 
         // The ball box is centred on the right edge. It is tested against the camera box widened
         // by one sprite width on each side.
-        Game.ballBounds.set(getRight() - countFrames(time) / 2, getY()
-                - countItems(time),
-                countFrames(time), countItems(time));
+        Game.ballBounds.set(getRight() - animationWidth(time) / 2, getY()
+                - animationHeight(time),
+                animationWidth(time), animationHeight(time));
         Game.hitBounds.set(camera.x - width, camera.y,
                 camera.width + (width << 1), camera.height);
 

@@ -53,7 +53,7 @@ public final class BallPlayfield extends Playfield {
                 // is on screen.
                 for (int i = 0; i < this.queue.size(); ++i) {
                     animal = (Animal) this.queue.elementAt(i);
-                    if (0 == animal.dirX) {
+                    if (0 == animal.state) {
                         boolean save = autoLaunch;
                         autoLaunch = true;
                         animal.tick();

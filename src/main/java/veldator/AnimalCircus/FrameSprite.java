@@ -19,8 +19,8 @@ public class FrameSprite
     protected int speedY;
     protected int frame;
     protected short kind;
-    protected byte dirX;
-    protected byte dirY;
+    protected byte state;
+    protected byte savedState;
     protected boolean visible;
     protected Sprite sprite;
     
@@ -53,8 +53,8 @@ public class FrameSprite
         speedY = 0;
         frame = 0;
         kind = 0;
-        dirX = 0;
-        dirY = 0;
+        state = 0;
+        savedState = 0;
         visible = true;
         sprite = null;
     }
@@ -64,21 +64,21 @@ public class FrameSprite
     /**
      * CORE METHODS
      */
-    public final int countFrames(long time)
+    public final int animationWidth(long time)
     {
         // Each query passes the current kind and visible flag, so changing kind switches which
         // sequence is queried.
         return sprite.animationWidth(kind, time, visible);
     }
     
-    public final int countItems(long time)
+    public final int animationHeight(long time)
     {
         return sprite.animationHeight(kind, time, visible);
     }
     
-    public final Vector listItems(long time)
+    public final Vector listFrames(long time)
     {
-        return sprite.listItems(kind, time, visible);
+        return sprite.listFrames(kind, time, visible);
     }
     
     public final AnimationFrame getFrame(long time, int index)

@@ -193,7 +193,7 @@ public abstract class Game
             int lastY = animal.getY();
             animal.update(camera, time);
             land(animal, lastY);
-            if(5 == animal.dirX || 9 == animal.dirX)
+            if(5 == animal.state || 9 == animal.state)
             {
                 animals.removeElementAt(i);
                 catching.removeElement(animal);
@@ -203,7 +203,7 @@ public abstract class Game
         {
             Animal animal = (Animal) queue.elementAt(i);
             animal.update(camera, time);
-            if(0 != animal.dirX)
+            if(0 != animal.state)
             {
                 queue.removeElementAt(i);
                 animals.addElement(animal);
@@ -219,7 +219,7 @@ public abstract class Game
     private void land(Animal animal, int lastY)
     {
         int top = tableBounds.y;
-        if(10 != animal.dirX || animal.getY() < top)
+        if(10 != animal.state || animal.getY() < top)
         {
             return;
         }
@@ -238,7 +238,7 @@ public abstract class Game
                 BallPlayfield.springFrames = SPRING_FRAMES;
             }
         }
-        else if(lastY <= top && Math.abs(dx) < half + animal.countFrames(time) / 2)
+        else if(lastY <= top && Math.abs(dx) < half + animal.animationWidth(time) / 2)
         {
             animal.setY(top);
             animal.changeState(11);

@@ -146,7 +146,7 @@ public class Playfield extends Game {
                     animal = (Animal) this.queue.elementAt(index);
 
                     // Only animals still waiting in state 0 are candidates for launch.
-                    if (0 == animal.dirX) {
+                    if (0 == animal.state) {
                         // An animal launches once its right edge leaves the 128-pixel view on the
                         // side it faces.
                         if (((true == facingLeft)

@@ -272,9 +272,9 @@ public class GameTest
         {
             returned.add(game.update(canvas));
             game.paint(screen);
-            if(!states.contains(animal.dirX))
+            if(!states.contains(animal.state))
             {
-                states.add(animal.dirX);
+                states.add(animal.state);
             }
         }
         assertFalse(game.animals.contains(animal) && game.running);

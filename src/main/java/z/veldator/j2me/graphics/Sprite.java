@@ -133,7 +133,7 @@ public final class Sprite
         return frame < 0 ? 0 : frameRect(frame, 0).height;
     }
 
-    public Vector listItems(int kind, long time, boolean visible)
+    public Vector listFrames(int kind, long time, boolean visible)
     {
         Vector items = new Vector();
         for(int i = 0; i < animations[kind].length; i++)
