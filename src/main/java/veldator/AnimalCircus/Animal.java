@@ -20,8 +20,8 @@ public final class Animal extends FrameSprite {
     // 偏移表
     public static final short[] launchTable = { 3, 2, 0, 3 };
 
-    public static byte gravity;
-    public static short ballistic;
+    public static byte ropeLength;
+    public static short minAngle;
     public static short angle;
     // 起始坐标
     private short startX;
@@ -289,15 +289,15 @@ public final class Animal extends FrameSprite {
 
         int numFrames = this.sprite.frameCount(this.kind);
 
-        // step is the swing angle covered per frame across 180 - 2 * ballistic degrees. For
-        // example, ballistic 30 with 7 frames gives 120 / 6 = 20. A single frame avoids dividing
+        // step is the swing angle covered per frame across 180 - 2 * minAngle degrees. For
+        // example, minAngle 30 with 7 frames gives 120 / 6 = 20. A single frame avoids dividing
         // by zero.
         if (1 == numFrames) {
             this.step = (short) (180
-                    - 2 * Animal.ballistic + 1);
+                    - 2 * Animal.minAngle + 1);
         } else {
             this.step = (short) ((180
-                    - 2 * Animal.ballistic)
+                    - 2 * Animal.minAngle)
                     / (numFrames - 1));
         }
 
@@ -342,12 +342,12 @@ public final class Animal extends FrameSprite {
             boostY -= 90;
 
             int dx = MathUtil.toFixed(
-                    gravity
+                    ropeLength
                             * (MathUtil.cos(angle - 90)
                                     - MathUtil
                                             .cos(boostY)));
             int dy = MathUtil.toFixed(
-                    gravity
+                    ropeLength
                             * (MathUtil.sin(angle - 90)
                                     - MathUtil
                                             .sin(boostY)));
@@ -394,7 +394,7 @@ public final class Animal extends FrameSprite {
     private void drawRope(Graphics g, long time, Slider camera) {
         if ((2 != Game.mode)
                 && (4 != Game.mode)) {
-            int index = (angle - ballistic) / step;
+            int index = (angle - minAngle) / step;
             int frame = this.sprite.frameIndex(this.kind, index);
             g.setClip(0, 0, 128, 160);
             g.setColor(0x150705);
@@ -436,19 +436,19 @@ public final class Animal extends FrameSprite {
             x = camera.x + Game.randomInRange(32, 120);
             y = camera.y - height;
         } else {
-            // Other modes hang the animal at radius gravity from the screen's top centre, and the
+            // Other modes hang the animal ropeLength from the screen's top centre, and the
             // rope end is recorded before frame alignment.
             x = camera.x + 64
                     - MathUtil.toFixed(
-                    MathUtil.sin(angle) * gravity);
+                    MathUtil.sin(angle) * ropeLength);
             y = camera.y
                     + MathUtil.toFixed(
-                    MathUtil.cos(angle) * gravity);
+                    MathUtil.cos(angle) * ropeLength);
 
             startX = (short) x;
             startY = (short) y;
 
-            int index = (angle - ballistic) / step;
+            int index = (angle - minAngle) / step;
             int frame = this.sprite.frameIndex(this.kind, index);
             Rect clip = this.sprite.frameRect(frame, 2);
             // Shifts by the frame's clip offset so the frame lines up with the rope end.

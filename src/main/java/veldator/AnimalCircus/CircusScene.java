@@ -39,8 +39,8 @@ public final class CircusScene extends Game
         renderFlags = new byte[ sprites.length-1 ];
         
         Game.mode = 3;
-        Animal.gravity = 40;
-        Animal.ballistic = 40;
+        Animal.ropeLength = 40;
+        Animal.minAngle = 40;
         Animal.angle = 40;
     }
     
