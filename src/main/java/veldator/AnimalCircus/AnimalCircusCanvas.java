@@ -698,7 +698,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		}
 		g.setClip(0, 0, 128, 160);
 		if (topIndex > 0 || scrollOffset < listY) {
-			drawBand(g, listX + (listW >> 1), listY - pad + inset, arrowSize,
+			drawArrow(g, listX + (listW >> 1), listY - pad + inset, arrowSize,
 					true, 0xff000000);
 			if (icons != null && topIndex > 0) {
 				font.drawString(g, strings[icons[topIndex - 1]], listX + (listW >> 1),
@@ -710,7 +710,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 				|| scrollOffset
 						+ ((itemHeights[0] + spacing) * itemHeights.length)
 						- spacing > listY + listH) {
-			drawBand(g, listX + (listW >> 1), listY + listH + inset, arrowSize,
+			drawArrow(g, listX + (listW >> 1), listY + listH + inset, arrowSize,
 					false, 0xff000000);
 
 			if (icons != null && bottomIndex < icons.length - 1) {
@@ -757,7 +757,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		wideText = false;
 	}
 
-	public static void drawBand(Graphics g, int centerX, int y, int steps,
+	public static void drawArrow(Graphics g, int centerX, int y, int steps,
 			boolean up, int color) {
 		g.setColor(color);
 		int center = up ? 0 : steps - 1;
@@ -987,7 +987,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 				handleKey(k);
 				break;
 			case 1: // key released
-				handleChar(k);
+				handleRelease(k);
 				break;
 			default:
 				continue;
@@ -997,13 +997,13 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	private void handleChar(char k) {
+	private void handleRelease(char k) {
 		switch (mode) {
 		case STATE_MENU:
 			clearPending();
 			return;
 		case STATE_GAME:
-			passChar(k);
+			forwardRelease(k);
 			break;
 		}
 	}
@@ -1012,7 +1012,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		pendingScroll = -1;
 	}
 
-	private void passChar(char k) {
+	private void forwardRelease(char k) {
 		game.keyReleased();
 	}
 
@@ -1022,7 +1022,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 			return;
 		case STATE_MENU:
 			pendingScroll = -1;
-			handleFire(k);
+			handleMenuKey(k);
 			return;
 		case STATE_GAME:
 			forwardKey(k);
@@ -1030,7 +1030,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void handleFire(char k) {
+	private void handleMenuKey(char k) {
 		switch (k) {
 		case '\0':
 		case '\u0002':
@@ -1125,14 +1125,14 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 			aboutOpen = false;
 			return;
 		case 13:
-			int choice2 = Dialog.show(1, 1, strings[37].toCharArray(),
+			int choice = Dialog.show(1, 1, strings[37].toCharArray(),
 					strings[13].toCharArray(), font, this, 36);
-			if (choice2 == 2) {
+			if (choice == 2) {
 				soundOn = true;
-				int choice3 = Dialog.show(5, 0, "".toCharArray(),
+				int portalChoice = Dialog.show(5, 0, "".toCharArray(),
 						null, font, this, 80);
 				soundOn = false;
-				if (choice3 == 1) {
+				if (portalChoice == 1) {
 					try {
 						openUrl();
 						running = false;
@@ -1145,9 +1145,9 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 14:
-			choice2 = Dialog.show(1, 1, strings[16].toCharArray(),
+			choice = Dialog.show(1, 1, strings[16].toCharArray(),
 					strings[14].toCharArray(), font, this, 3);
-			if (choice2 == 1) {
+			if (choice == 1) {
 				resetSave();
 				writeSave();
 				levelIndex = 0;
@@ -1206,10 +1206,10 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		case 82:
 		case 83:
 			unloadGame();
-			final int CONVERT = (command - 69);
-			pendingLevel = (byte) (CONVERT);
-			if (CONVERT <= levelIndex) {
-				openGame(CONVERT); // level is unlocked
+			final int level = command - 69;
+			pendingLevel = (byte) level;
+			if (level <= levelIndex) {
+				openGame(level); // level is unlocked
 			}
 			return;
 		case 84:
@@ -1344,8 +1344,8 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		}
 		inputVector.addElement(substr);
 		String[] result = new String[inputVector.size()];
-		for (int woah = 0; woah < result.length; woah++) {
-			result[woah] = (String) inputVector.elementAt(woah);
+		for (int i = 0; i < result.length; i++) {
+			result[i] = (String) inputVector.elementAt(i);
 		}
 		return result;
 	}
@@ -1494,7 +1494,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private static final void DrawEffect(Graphics g, String s, int x, int y) {
+	private static final void drawOutlined(Graphics g, String s, int x, int y) {
 		g.setColor(0);
 		g.drawString(s, x, y - 1, 20);
 		g.drawString(s, x - 1, y, 20);

@@ -15,7 +15,7 @@ public final class CircusScene extends Game
     /**
      * DATA MEMBERS
      */
-    Sprite sceneRenderer;
+    Sprite tableSprite;
 
     /**
      * IMPLEMENT GAME METHODS
@@ -30,10 +30,10 @@ public final class CircusScene extends Game
         sprites = new Sprite[1];
         sprites[0] = new Sprite( ResourceManager.getInstance().getData("bowl.ajo"), 0);
         
-        sceneRenderer = new Sprite( ResourceManager.getInstance().getData("Table.ajo"), 0);
+        tableSprite = new Sprite( ResourceManager.getInstance().getData("Table.ajo"), 0);
         // The layer is anchored at the horizontal centre and bottom edge of the tile map. For
         // example, 8 columns of 16-pixel tiles give an anchor x of 64.
-        alignSprite(sceneRenderer, 0, (screen.tilesWide * screen.tileWidth) / 2, (screen.tilesHigh * screen.tileHeight));
+        alignSprite(tableSprite, 0, (screen.tilesWide * screen.tileWidth) / 2, (screen.tilesHigh * screen.tileHeight));
         
         // Sized one less than sprites, so with the single sprite here the array is empty.
         renderFlags = new byte[ sprites.length-1 ];
@@ -68,7 +68,7 @@ public final class CircusScene extends Game
             g.setClip(0, 0, 128, 160);
             
             //measure relative to scene anchor
-            sceneRenderer.drawAnimation(g, 0, Game.time, ((screen.tilesWide*screen.tileWidth) / 2) - camera.x, 
+            tableSprite.drawAnimation(g, 0, Game.time, ((screen.tilesWide*screen.tileWidth) / 2) - camera.x, 
                 (screen.tilesHigh*screen.tileHeight) - camera.y, true);
             
             //measurements relative to ANIMALS cluster anchor
@@ -84,7 +84,7 @@ public final class CircusScene extends Game
             paintQueue(g);
 
             //render indicator and filter here
-            AnimalCircusCanvas.drawBand(g, 6, 150, 6, false, 0xFF000000);
+            AnimalCircusCanvas.drawArrow(g, 6, 150, 6, false, 0xFF000000);
             
             paintHud(g);
             paintOverlay(g);
@@ -110,7 +110,7 @@ public final class CircusScene extends Game
     public final void dispose()
     {
         // The reference is dropped before the superclass exit runs.
-        sceneRenderer = null;
+        tableSprite = null;
         
         super.dispose();
     }

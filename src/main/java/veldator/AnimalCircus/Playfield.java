@@ -232,7 +232,7 @@ public class Playfield extends Game {
         // 队列控制
         paintQueue(g);
 
-        AnimalCircusCanvas.drawBand(g, 6, 150, 6, false, 0xff000000);
+        AnimalCircusCanvas.drawArrow(g, 6, 150, 6, false, 0xff000000);
 
         paintHud(g);
 
