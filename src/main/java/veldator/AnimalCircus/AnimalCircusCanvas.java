@@ -39,7 +39,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 	public static long lastTick;
 	public static int frameDebt;
 	public static boolean firstFrame;
-	private static final int PENDING_NONE = -100;
+	static final int PENDING_NONE = -100;
 	private static String[] strTable = new String[20];
 	private static byte[] data = new byte[2325];
 	private int strIndex = 0;
@@ -421,7 +421,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		g.setColor(0xfffc00);
 		g.fillRect(0, (10 - font.lineHeight / 2) - 1, 128, font.lineHeight + 2);
 		if (screenId == 3) {
-			font.drawString(g, Mid.languageKeys[Mid.savedLevel], 0, 0, 128,
+			font.drawString(g, Mid.languageKeys[Mid.languageIndex], 0, 0, 128,
 					20, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (screenId != SCR_NEW_GAME) {
 			font.drawString(g, strings[screenId], 0, 0, 128, 20,
@@ -1228,7 +1228,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void cheatMatch(char k) {
-		if (!Mid.extraFlag) {
+		if (!Mid.cheatEnabled) {
 			return;
 		}
 		if (k == cheatCode[cheatIndex]) {

@@ -30,13 +30,13 @@ public class Mid extends MIDlet implements Runnable
     public static String pgUrl;
     public static boolean soundEnabled;
     public static boolean active;
-    public static boolean extraFlag;
+    public static boolean cheatEnabled;
     
     public static short languageOrder[];
     public static final String languageKeys[] = { "LANGUAGE", "LANGUE", "SPRACHE", "LINGUA", "IDIOMA" };
     public static final String languageNames[] = {"ENGLISH", "FRANÇAIS", "DEUTSCH", "ITALIANO", "ESPAÑOL"};
 
-    public static int savedLevel;
+    public static int languageIndex;
     
     static int[] xteaKey;
 
@@ -111,9 +111,9 @@ public class Mid extends MIDlet implements Runnable
         
         soundEnabled = false;
         active = true;
-        extraFlag = false;
+        cheatEnabled = false;
 
-        savedLevel = -1;
+        languageIndex = -1;
         xteaKey = new int[] {0x00000000, 0x00000000, 0x00000000, 0x00000000};
     }
     public static void saveState()
@@ -132,8 +132,8 @@ public class Mid extends MIDlet implements Runnable
             
             dos.writeLong(lastSaved);
             
-            //saving level progress
-            dos.writeInt(savedLevel);
+            //saving the chosen language
+            dos.writeInt(languageIndex);
             
             writeRecord("ud", baos);
 
@@ -155,7 +155,7 @@ public class Mid extends MIDlet implements Runnable
             sessionKey = readString(dis);
             userToken = readString(dis);
             lastSaved = dis.readLong();
-            savedLevel = dis.readInt();
+            languageIndex = dis.readInt();
         }
         catch(Exception e)
         {
@@ -164,7 +164,7 @@ public class Mid extends MIDlet implements Runnable
             sessionKey = "";
             userToken = "";
             lastSaved = System.currentTimeMillis();
-            savedLevel = -1;
+            languageIndex = -1;
 
             saveState();
         }
@@ -186,19 +186,19 @@ public class Mid extends MIDlet implements Runnable
         pgUrl = instance.getAppProperty("pg_url");
         instance.getAppProperty("pg2_server");
         instance.getAppProperty("pg2_port");
-        String soundAndExtra = instance.getAppProperty("sflags");
+        String soundAndCheat = instance.getAppProperty("sflags");
         if(userId != null && pgUrl != null)
         {
             soundEnabled = true;
             active = true;
         }
 
-        if(soundAndExtra != null && soundAndExtra.length()>=3)
+        if(soundAndCheat != null && soundAndCheat.length()>=3)
         {
             if(soundEnabled)
-            soundEnabled = (soundAndExtra.charAt(0) == '1');
-            soundAndExtra.charAt(1);
-            extraFlag = (soundAndExtra.charAt(2) == '1');
+            soundEnabled = (soundAndCheat.charAt(0) == '1');
+            soundAndCheat.charAt(1);
+            cheatEnabled = (soundAndCheat.charAt(2) == '1');
         }
         
         growTable();

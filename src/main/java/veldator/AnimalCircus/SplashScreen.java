@@ -85,7 +85,7 @@ public final class SplashScreen
             // ends the loop silently, and finally still releases the images.
             while(!done)
             {
-                pollGame();
+                drainInput();
                 owner.repaint();
                 owner.serviceRepaints();
                 Thread.sleep(200);
@@ -112,7 +112,7 @@ public final class SplashScreen
         System.gc();
     }
 	
-    private static void pollGame()
+    private static void drainInput()
     {
         if(AnimalCircusCanvas.input == null)
             return;
@@ -121,7 +121,7 @@ public final class SplashScreen
         while(AnimalCircusCanvas.input.pending)
         {
             AnimalCircusCanvas.input.nextKey();
-            AnimalCircusCanvas.input.eventType = -100;
+            AnimalCircusCanvas.input.eventType = AnimalCircusCanvas.PENDING_NONE;
         }
     }	
 	
@@ -246,9 +246,9 @@ public final class SplashScreen
         }
     }
 	
-    private static void setFilled(byte filDem)
+    private static void setFilled(byte filled)
     {
-        filledBalls = filDem;
+        filledBalls = filled;
     }
 	
     private void setState(byte s)

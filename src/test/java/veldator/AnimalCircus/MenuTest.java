@@ -162,13 +162,13 @@ public class MenuTest
     public void f_userRecordIsWrittenAndReadBack()
     {
         Mid.lastSaved = 1234L;
-        Mid.savedLevel = 3;
+        Mid.languageIndex = 3;
         Mid.saveState();
         Mid.lastSaved = 0L;
-        Mid.savedLevel = -1;
+        Mid.languageIndex = -1;
         Mid.loadState();
         assertEquals(1234L, Mid.lastSaved);
-        assertEquals(3, Mid.savedLevel);
+        assertEquals(3, Mid.languageIndex);
     }
 
     @Test
