@@ -19,8 +19,8 @@ public final class BallPlayfield extends Playfield {
         mode = 4;
         
         // Overrides the values setupScene just set, so these apply in ball mode.
-        centerX = screen.tilesWide * screen.tileWidth / 2;
-        centerY = screen.tilesHigh * screen.tileHeight;
+        centerX = backdrop.tilesWide * backdrop.tileWidth / 2;
+        centerY = backdrop.tilesHigh * backdrop.tileHeight;
 
         lastTime = time;
         interval = 1000L;

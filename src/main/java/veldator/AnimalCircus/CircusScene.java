@@ -33,7 +33,7 @@ public final class CircusScene extends Game
         tableSprite = new Sprite( ResourceManager.getInstance().getData("Table.ajo"), 0);
         // The layer is anchored at the horizontal centre and bottom edge of the tile map. For
         // example, 8 columns of 16-pixel tiles give an anchor x of 64.
-        alignSprite(tableSprite, 0, (screen.tilesWide * screen.tileWidth) / 2, (screen.tilesHigh * screen.tileHeight));
+        alignSprite(tableSprite, 0, (backdrop.tilesWide * backdrop.tileWidth) / 2, (backdrop.tilesHigh * backdrop.tileHeight));
         
         // Sized one less than sprites, so with the single sprite here the array is empty.
         renderFlags = new byte[ sprites.length-1 ];
@@ -57,7 +57,7 @@ public final class CircusScene extends Game
         }
         else if(4 == state)
         {
-            Game.paintBackground(g);
+            Game.paintGameOver(g);
         }
         else
         {
@@ -68,8 +68,8 @@ public final class CircusScene extends Game
             g.setClip(0, 0, 128, 160);
             
             //measure relative to scene anchor
-            tableSprite.drawAnimation(g, 0, Game.time, ((screen.tilesWide*screen.tileWidth) / 2) - camera.x, 
-                (screen.tilesHigh*screen.tileHeight) - camera.y, true);
+            tableSprite.drawAnimation(g, 0, Game.time, ((backdrop.tilesWide*backdrop.tileWidth) / 2) - camera.x, 
+                (backdrop.tilesHigh*backdrop.tileHeight) - camera.y, true);
             
             //measurements relative to ANIMALS cluster anchor
             int i = animals.size()-1;

@@ -43,7 +43,7 @@ public abstract class Game
     private static boolean won;
 
     public int state;
-    protected Backdrop screen;
+    protected Backdrop backdrop;
     protected Slider camera;
     protected int centerX, centerY, velocity;
     protected boolean running;
@@ -107,10 +107,10 @@ public abstract class Game
 
     public void enterScene(int id)
     {
-        screen = new Backdrop();
-        screen.load("bg.ajo");
-        wrapWidth = screen.tilesWide * screen.tileWidth;
-        wrapHeight = screen.tilesHigh * screen.tileHeight;
+        backdrop = new Backdrop();
+        backdrop.load("bg.ajo");
+        wrapWidth = backdrop.tilesWide * backdrop.tileWidth;
+        wrapHeight = backdrop.tilesHigh * backdrop.tileHeight;
         camera = new Slider(0, BAR_HEIGHT, 128, 160, 0, 0, wrapWidth, wrapHeight + BAR_HEIGHT);
         bowl = new Sprite(ResourceManager.getInstance().getData("bowl.ajo"), 0);
         queue = new Vector();
@@ -287,7 +287,7 @@ public abstract class Game
 
     public void dispose()
     {
-        screen = null;
+        backdrop = null;
         queue = queues = animals = null;
         sprites = null;
         table = null;
@@ -307,8 +307,8 @@ public abstract class Game
 
     protected void paintBackdrop(Graphics g, Slider camera)
     {
-        screen.draw(g, camera.x / screen.tileWidth, camera.y / screen.tileHeight,
-                screen.tilesWide, screen.tilesHigh);
+        backdrop.draw(g, camera.x / backdrop.tileWidth, camera.y / backdrop.tileHeight,
+                backdrop.tilesWide, backdrop.tilesHigh);
     }
 
     /** The animals still waiting: in mode 3 the one on the rope. */
@@ -348,7 +348,7 @@ public abstract class Game
     }
 
     /** The result of the level: won, or game over with 5 to try again. */
-    public static void paintBackground(Graphics g)
+    public static void paintGameOver(Graphics g)
     {
         AnimalCircusCanvas.clearScreen(g);
         BitmapFont font = AnimalCircusCanvas.font;

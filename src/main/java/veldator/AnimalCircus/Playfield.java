@@ -53,10 +53,10 @@ public class Playfield extends Game {
         mode = 2;
 
         // 玩场横纵坐标
-        centerX = screen.tilesWide * screen.tileWidth / 2;
+        centerX = backdrop.tilesWide * backdrop.tileWidth / 2;
         // centerX is the middle of the backdrop's width, but centerY is its full height, so the
         // table is anchored at the bottom edge.
-        centerY = screen.tilesHigh * screen.tileHeight;
+        centerY = backdrop.tilesHigh * backdrop.tileHeight;
 
         lastTime = time;
         // 间隔
@@ -201,7 +201,7 @@ public class Playfield extends Game {
             paintIntro(g);
             return;
         } else if (4 == this.state) {
-            Game.paintBackground(g);
+            Game.paintGameOver(g);
             return;
         }
         // 背景

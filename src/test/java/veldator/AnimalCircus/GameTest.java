@@ -370,7 +370,7 @@ public class GameTest
     {
         Game game = begin(new Playfield(), 0);
         // one tile: empty in the first layer, tile 1 of 1.png in the second
-        game.screen.load("layers.ajo");
+        game.backdrop.load("layers.ajo");
         screen.setClip(0, 0, 128, 160);
         screen.setColor(0);
         screen.fillRect(0, 0, 16, 16);
