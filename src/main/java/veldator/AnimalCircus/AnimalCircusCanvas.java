@@ -455,7 +455,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 		font.setStyle(0);
 		saveClip(g);
 		g.setClip(0, 0, 128, 160);
-		if (screenId == 0 && !aboutOpen) {
+		if (screenId == SCR_MAIN && !aboutOpen) {
 			if ((flags & 0x20) == 0x20) {
 				g.drawImage(images[3], 128 - images[2].getWidth(), 160
 						- images[4].getHeight() - 2, 0);
@@ -472,28 +472,28 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 					g.drawImage(images[1], 128 - images[2].getWidth(), 160
 							- images[4].getHeight() - 2, 0);
 			} else if ((flags & 0x02) == 0x02) {
-				font.drawString(g, strings[32], 128 - 2, 150, 10);
+				font.drawString(g, strings[32], 128 - 2, 150, Graphics.RIGHT | Graphics.VCENTER);
 			} else if ((flags & 0x04) == 0x04) {
 				g.drawImage(images[2], 2, 160 - images[4].getHeight() - 2, 0);
 			} else if ((flags & 0x08) == 0x08) {
-				font.drawString(g, strings[34], 128 - 2, 150, 10);
+				font.drawString(g, strings[34], 128 - 2, 150, Graphics.RIGHT | Graphics.VCENTER);
 			}
 
 		} else {
 
 			if ((flags & 0x20) == 0x20) {
-				font.drawString(g, strings[31], 2, 150, 6);
+				font.drawString(g, strings[31], 2, 150, Graphics.LEFT | Graphics.VCENTER);
 			} else if ((flags & 0x01) == 0x01) {
-				font.drawString(g, strings[31], 2, 150, 6);
+				font.drawString(g, strings[31], 2, 150, Graphics.LEFT | Graphics.VCENTER);
 			}
 			if ((flags & 0x10) == 0x10) {
-				font.drawString(g, strings[30], 128 - 2, 150, 10);
+				font.drawString(g, strings[30], 128 - 2, 150, Graphics.RIGHT | Graphics.VCENTER);
 			} else if ((flags & 0x02) == 0x02) {
-				font.drawString(g, strings[32], 128 - 2, 150, 10);
+				font.drawString(g, strings[32], 128 - 2, 150, Graphics.RIGHT | Graphics.VCENTER);
 			} else if ((flags & 0x04) == 0x04) {
-				font.drawString(g, strings[33], 128 - 2, 150, 10);
+				font.drawString(g, strings[33], 128 - 2, 150, Graphics.RIGHT | Graphics.VCENTER);
 			} else if ((flags & 0x08) == 0x08) {
-				font.drawString(g, strings[34], 128 - 2, 150, 10);
+				font.drawString(g, strings[34], 128 - 2, 150, Graphics.RIGHT | Graphics.VCENTER);
 			}
 		}
 		restoreClip(g);
@@ -1496,12 +1496,12 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 
 	private static final void drawOutlined(Graphics g, String s, int x, int y) {
 		g.setColor(0);
-		g.drawString(s, x, y - 1, 20);
-		g.drawString(s, x - 1, y, 20);
-		g.drawString(s, x + 1, y, 20);
-		g.drawString(s, x, y + 1, 20);
+		g.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(16777215);
-		g.drawString(s, x, y, 20);
+		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void startGame() throws Exception {

@@ -54,7 +54,7 @@ public final class Dialog
                             choice = 2;
                         }
                     }
-                    input.eventType = -100;
+                    input.eventType = AnimalCircusCanvas.PENDING_NONE;
                 }
                 canvas.repaint();
                 canvas.serviceRepaints();
