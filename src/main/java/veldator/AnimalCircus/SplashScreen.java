@@ -31,8 +31,8 @@ public final class SplashScreen
     private static final byte STATE_CPLOGO = 4;
     private static final byte STATE_DONE = 5;
 	
-    private static byte ballCount = 5;
-    private static byte filledBalls = 0;
+    private static byte heartCount = 5;
+    private static byte filledHearts = 0;
 	
     /**
      * A screen changes on the 21st paint. At one paint per 200 ms loop that is about 4 seconds.
@@ -145,9 +145,9 @@ public final class SplashScreen
 
                 g.drawImage(ballImage, bStartX, bStartY-20, 0);
 
-                for(byte i=0;i<ballCount;i++)
+                for(byte i=0;i<heartCount;i++)
                 {
-                    Image toDraw = i<filledBalls ? heartFull : heartEmpty; 
+                    Image toDraw = i<filledHearts ? heartFull : heartEmpty; 
                     g.drawImage(toDraw, 
                         (bStartX + ballImage.getWidth() + 5) + i*(heartFull.getWidth() + 2),
                         bStartY+(ballImage.getHeight()/2)-(heartFull.getHeight()/2)-20, 0);
@@ -248,7 +248,7 @@ public final class SplashScreen
 	
     private static void setFilled(byte filled)
     {
-        filledBalls = filled;
+        filledHearts = filled;
     }
 	
     private void setState(byte s)
