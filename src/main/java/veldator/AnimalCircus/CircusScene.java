@@ -8,7 +8,7 @@ import z.veldator.j2me.graphics.Sprite;
 import z.veldator.j2me.util.ResourceManager;
 
 /**
- * Table scene with one animal renderer ("bowl.ajo") and one layer ("Table.ajo").
+ * Table scene with one animal sprite ("bowl.ajo") and the table's sprite ("Table.ajo").
  */
 public final class CircusScene extends Game 
 {
