@@ -30,7 +30,7 @@ public final class AnimalCircusCanvas extends FullCanvas implements Runnable {
 	private static final byte SCR_LEVEL_SELECT = 7;
 	private static final byte SCR_NEW_GAME = 8;
 
-	private static final int FRAME_MS = 80;
+	static final int FRAME_MS = 80;
 
 	// frame tick timer
 	public static boolean running = false;

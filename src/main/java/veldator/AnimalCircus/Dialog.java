@@ -58,7 +58,7 @@ public final class Dialog
                 }
                 canvas.repaint();
                 canvas.serviceRepaints();
-                Thread.sleep(80);
+                Thread.sleep(AnimalCircusCanvas.FRAME_MS);
             }
         }
         catch(InterruptedException e)

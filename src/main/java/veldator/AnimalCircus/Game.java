@@ -22,7 +22,6 @@ public abstract class Game
     private static final int CATCHES_TO_WIN = 5;
     private static final int MISSES_TO_LOSE = 3;
     private static final int CATCH_SCORE = 10;
-    private static final int FRAME_MS = 80;
     private static final int SPRING_FRAMES = 10;
     /** The view is lifted by the bottom bar, so that the table stands above it. */
     private static final int BAR_HEIGHT = 12;
@@ -181,7 +180,7 @@ public abstract class Game
 
     private void play()
     {
-        time += FRAME_MS;
+        time += AnimalCircusCanvas.FRAME_MS;
         scroll();
         sLeftPressed = sRightPressed = false;
         updateQueue();
